@@ -50,8 +50,11 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Matrix.destroy runs after super.onDestroy, so the SDK is torn down last. mActivity is
-		// left pointing at this instance.
+		// let go unless a newer instance has already taken it.
 		Matrix.destroy(this);
+		if (mActivity == this) {
+			mActivity = null;
+		}
 	}
     
     @Override
@@ -234,9 +237,8 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 	 */
 	private MyHandler mHandler = new MyHandler(this);
 	/**
-	 * Set in onCreate and never cleared, so every static entry point dereferences it. Calling any
-	 * of them before onCreate throws a NullPointerException, and after onDestroy they still reach
-	 * the destroyed instance.
+	 * Set in onCreate and cleared in onDestroy, and every static entry point dereferences it.
+	 * Calling any of them before onCreate or after onDestroy throws a NullPointerException.
 	 */
 	static GameEmpireUniverse mActivity = null;
 	public static boolean isForeground = false;
@@ -412,10 +414,8 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 				}
 				else if(msg.what==1030)
 				{// 进行真名注册
-					// Only null is checked. After clearLoginResult the token is "" and the ID
-					// "FF", so this passes even when logged out, and the toast only appears for
-					// null values.
-					if(getQH360AccessToken()!=null && getQH360userID()!=null)
+					// After clearLoginResult the token is "" and the ID "FF": that is logged out.
+					if(!TextUtils.isEmpty(getQH360AccessToken()) && getQH360userID()!=null && !getQH360userID().equals("FF"))
 					{
 						new Thread(){				
 			                  @Override  				
@@ -432,7 +432,7 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 				}
 				else if(msg.what==1050)
 				{// 进行防沉迷检测
-					if(getQH360AccessToken()!=null && getQH360userID()!=null)
+					if(!TextUtils.isEmpty(getQH360AccessToken()) && getQH360userID()!=null && !getQH360userID().equals("FF"))
 					{
 						Log.d("GameEmpireUniversTag", "ID=" + getQH360userID() + " AT=" + (TextUtils.isEmpty(getQH360AccessToken()) ? "" : "***"));
 						
