@@ -450,18 +450,18 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 				}
 				else if(msg.what==990001)
 				{
-					String eidtValue;
+					String editValue;
 					bundle=msg.getData();
-					eidtValue=bundle.getString("_InputEditValue");
+					editValue=bundle.getString("_InputEditValue");
 					String inputType;
 					inputType=bundle.getString("_InputType");
 					// Throws if _InputEditValue is null. Both branches then start the same
 					// activity and differ only in which empty string they pass. Request code 999
 					// is not checked in onActivityResult.
-					if(!eidtValue.equals(""))
+					if(!editValue.equals(""))
 					{
 						Intent intent = new Intent(mActivity, InputViewActivity.class);
-						intent.putExtra("_GameInputValue", eidtValue );
+						intent.putExtra("_GameInputValue", editValue );
         		   	    intent.putExtra("_GameInputType", inputType );
 						GameEmpireUniverse.mActivity.startActivityForResult(intent, 999);
 					}
@@ -793,9 +793,9 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
      * Notifies 1040 as soon as the dialog is shown. Confirm re-enters the 1030 flow and cancel
      * reports 1030 "00", the same code a finished registration sends.
      */
-    private void dialogRegisterRealNameShow(String msgTilte) {
+    private void dialogRegisterRealNameShow(String message) {
 
-		new AlertDialog.Builder(this).setMessage(msgTilte)
+		new AlertDialog.Builder(this).setMessage(message)
 				.setTitle("星际帝国360版")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
@@ -973,12 +973,12 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 		return gameID;
 	}
 	
-	public static String showInput(String eidtValue,String inputType)
+	public static String showInput(String editValue,String inputType)
 	{
-		Log.d("GameEmpireUniversTag", "edit value:" + eidtValue + ", type:" + inputType);	
+		Log.d("GameEmpireUniversTag", "edit value:" + editValue + ", type:" + inputType);	
 		Bundle bundle=new Bundle();
     	 // 扩展参数
-    	bundle.putString("_InputEditValue", eidtValue);
+    	bundle.putString("_InputEditValue", editValue);
     	bundle.putString("_InputType", inputType);
 		
     	Message myMsg = Message.obtain();
