@@ -23,7 +23,7 @@ public class InputViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.input_view);
 
-		mEditText = (EditText) findViewById(R.id.input_edit);
+		mEditText = findViewById(R.id.input_edit);
 		String inputType = getIntent().getStringExtra("_GameInputType");
 		if ("password".equals(inputType)) {
 			mEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);

@@ -30,7 +30,7 @@ public class InputViewActivityTest extends GameTestBase {
 	public void confirmedTextReachesTheGame() {
 		GameEmpireUniverse game = startGame("123");
 		InputViewActivity input = showInput(game, "hello", "text");
-		EditText edit = (EditText) input.findViewById(R.id.input_edit);
+		EditText edit = input.findViewById(R.id.input_edit);
 		assertEquals("hello", edit.getText().toString());
 
 		edit.setText("world");
@@ -44,11 +44,11 @@ public class InputViewActivityTest extends GameTestBase {
 	@Test
 	public void theFieldTakesTheGamesInputType() {
 		GameEmpireUniverse game = startGame("123");
-		EditText password = (EditText) showInput(game, "", "password").findViewById(R.id.input_edit);
+		EditText password = showInput(game, "", "password").findViewById(R.id.input_edit);
 		assertEquals("", password.getText().toString());
 		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
-		EditText number = (EditText) showInput(game, "7", "number").findViewById(R.id.input_edit);
+		EditText number = showInput(game, "7", "number").findViewById(R.id.input_edit);
 		assertEquals(InputType.TYPE_CLASS_NUMBER, number.getInputType());
 	}
 }
