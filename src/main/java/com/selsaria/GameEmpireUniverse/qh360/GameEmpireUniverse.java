@@ -360,7 +360,6 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 					String productPrice="";
 					String productID="";
 					String productName="";
-					String ServerName="";
 					String PlayerID="";
 					String PlayerNickname="";
 					
@@ -368,7 +367,6 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 					productPrice=msg.getData().getString("_productPrice");
 					productID=msg.getData().getString("_productID");
 					productName=msg.getData().getString("_productName");
-					ServerName=msg.getData().getString("_ServerName");
 					PlayerID=msg.getData().getString("_playerID");
 					PlayerNickname=msg.getData().getString("_playerNickname");
 					
