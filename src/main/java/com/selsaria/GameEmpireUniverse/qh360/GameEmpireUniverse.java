@@ -412,8 +412,7 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 				}
 				else if(msg.what==1030)
 				{// 进行真名注册
-					// After clearLoginResult the token is "" and the ID "FF": that is logged out.
-					if(!TextUtils.isEmpty(getQH360AccessToken()) && getQH360userID()!=null && !getQH360userID().equals("FF"))
+					if(isLoggedIn())
 					{
 						new Thread(){				
 			                  @Override  				
@@ -430,7 +429,7 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 				}
 				else if(msg.what==1050)
 				{// 进行防沉迷检测
-					if(!TextUtils.isEmpty(getQH360AccessToken()) && getQH360userID()!=null && !getQH360userID().equals("FF"))
+					if(isLoggedIn())
 					{
 						Log.d("GameEmpireUniversTag", "ID=" + getQH360userID() + " AT=" + (TextUtils.isEmpty(getQH360AccessToken()) ? "" : "***"));
 						
@@ -913,6 +912,12 @@ public class GameEmpireUniverse extends Cocos2dxActivity {
 		Message myMsg = Message.obtain();
 		myMsg.what = 1050;
 		mActivity.mHandler.sendMessage(myMsg);
+	}
+	
+	/** After clearLoginResult the token is "" and the ID "FF": that is logged out. */
+	static boolean isLoggedIn()
+	{
+		return !TextUtils.isEmpty(getQH360AccessToken()) && getQH360userID()!=null && !getQH360userID().equals("FF");
 	}
 	
 	public static void logout()
